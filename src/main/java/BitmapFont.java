@@ -48,22 +48,22 @@ final public class BitmapFont {
             int line = 0;
             if(size == 1){
                 line = no / 10;
-                HorseRaceCanvas.backBuffer.setClip(posx,y,smallCharWidth,smallCharHeight);
-                HorseRaceCanvas.backBuffer.drawImage(smallFont, posx-(no - line*10)*smallCharWidth, y-line*smallCharHeight, Graphics.TOP | Graphics.LEFT);
+                HorseRaceCanvas.bufferGraphics.setClip(posx,y,smallCharWidth,smallCharHeight);
+                HorseRaceCanvas.bufferGraphics.drawImage(smallFont, posx-(no - line*10)*smallCharWidth, y-line*smallCharHeight, Graphics.TOP | Graphics.LEFT);
             }
             else if(size == 2){
                 line = no / 10;
-                HorseRaceCanvas.backBuffer.setClip(posx,y,mediumCharWidth,mediumCharHeight);
-                HorseRaceCanvas.backBuffer.drawImage(mediumFont, posx-(no - line*10)*mediumCharWidth, y-line*mediumCharHeight, Graphics.TOP | Graphics.LEFT);
+                HorseRaceCanvas.bufferGraphics.setClip(posx,y,mediumCharWidth,mediumCharHeight);
+                HorseRaceCanvas.bufferGraphics.drawImage(mediumFont, posx-(no - line*10)*mediumCharWidth, y-line*mediumCharHeight, Graphics.TOP | Graphics.LEFT);
             }
             else{
                 line = no / 10;
-                HorseRaceCanvas.backBuffer.setClip(posx,y,largeCharWidth,largeCharHeight);
-                HorseRaceCanvas.backBuffer.drawImage(largeFont, posx-(no - line*10)*largeCharWidth, y-line*largeCharHeight, Graphics.TOP | Graphics.LEFT);
+                HorseRaceCanvas.bufferGraphics.setClip(posx,y,largeCharWidth,largeCharHeight);
+                HorseRaceCanvas.bufferGraphics.drawImage(largeFont, posx-(no - line*10)*largeCharWidth, y-line*largeCharHeight, Graphics.TOP | Graphics.LEFT);
             }
             posx+=width;
         }
-        HorseRaceCanvas.backBuffer.setClip(0,0,176,220);
+        HorseRaceCanvas.bufferGraphics.setClip(0,0,176,220);
     }    
     
     private static int charWidth(char c,int size) {

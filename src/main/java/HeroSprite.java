@@ -14,11 +14,11 @@ final public class HeroSprite extends AnimatedSprite {
     }
 
     public static void loadFrames() throws IOException {
-        byte[] pal = ImageLoader.readBytes("/Universal.p");
-        byte[] img = ImageLoader.readBytes("/Hero.d");
+        byte[] pal = ImageLoader.loadBytes("/Universal.p");
+        byte[] img = ImageLoader.loadBytes("/Hero.d");
         heroFrames = new Image[2];
         for (int i = 0; i < 2; ++i) {
-             heroFrames[i] = ImageLoader.loadFrame(30,26,256,img,pal,0,0,i,0);
+             heroFrames[i] = ImageLoader.loadImage(30,26,256,img,pal,0,0,i,0);
         }
     }
 

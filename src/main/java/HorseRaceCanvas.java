@@ -669,6 +669,11 @@ public final class HorseRaceCanvas extends Canvas {
     }
 
     private void pickRaceHorses() {
+        // the picks below name ranks: read them as the horse that holds each rank
+        int[] horseRanking = new int[6];
+        for (int h = 0; h < 6; h++) {
+            horseRanking[this.horseRanking[h]] = h;
+        }
         int next = 2;
         int payout;
         int roll = Math.abs(random.nextInt() % 2235);
@@ -1844,14 +1849,14 @@ public final class HorseRaceCanvas extends Canvas {
 
     private void createLoginForm() {
         midlet.loginForm = new Form("Login Form");
-        midlet.phoneField = new TextField("Phone No:", accountName, 12, 3);
+        midlet.userField = new TextField("Phone No:", accountName, 12, 3);
         midlet.passwordField = new TextField("Password:", playerPassword, 12, 65536);
-        midlet.infoItem = new StringItem("", "For more information please visit www.games.example");
-        midlet.loginForm.append(midlet.phoneField);
+        midlet.statusItem = new StringItem("", "For more information please visit www.games.example");
+        midlet.loginForm.append(midlet.userField);
         midlet.loginForm.append(midlet.passwordField);
-        midlet.loginForm.append(midlet.infoItem);
-        midlet.loginForm.addCommand(midlet.loginOkCommand);
-        midlet.loginForm.addCommand(midlet.loginBackCommand);
+        midlet.loginForm.append(midlet.statusItem);
+        midlet.loginForm.addCommand(midlet.okCommand);
+        midlet.loginForm.addCommand(midlet.cancelCommand);
         midlet.loginForm.setCommandListener(midlet);
     }
 
@@ -1859,14 +1864,14 @@ public final class HorseRaceCanvas extends Canvas {
         midlet.registerForm = new Form("Edit Form");
         midlet.nameField = new TextField("New Name:", newName, 12, 0);
         midlet.passwordField = new TextField("New Password:", newPassword, 12, 65536);
-        midlet.confirmField = new TextField("Confirm Password:", confirmPassword, 12, 65536);
-        midlet.infoItem = new StringItem("", "For more information please visit www.games.example");
+        midlet.confirmPasswordField = new TextField("Confirm Password:", confirmPassword, 12, 65536);
+        midlet.statusItem = new StringItem("", "For more information please visit www.games.example");
         midlet.registerForm.append(midlet.nameField);
         midlet.registerForm.append(midlet.passwordField);
-        midlet.registerForm.append(midlet.confirmField);
-        midlet.registerForm.append(midlet.infoItem);
-        midlet.registerForm.addCommand(midlet.editOkCommand);
-        midlet.registerForm.addCommand(midlet.editBackCommand);
+        midlet.registerForm.append(midlet.confirmPasswordField);
+        midlet.registerForm.append(midlet.statusItem);
+        midlet.registerForm.addCommand(midlet.confirmCommand);
+        midlet.registerForm.addCommand(midlet.backCommand);
         midlet.registerForm.setCommandListener(midlet);
     }
 
@@ -1884,7 +1889,7 @@ public final class HorseRaceCanvas extends Canvas {
         }
         try {
             int length = statusMessage.length();
-            int lineHeight = BitmapFont.fontHeight + 3;
+            int lineHeight = BitmapFont.smallCharHeight + 3;
             int start = 0;
             // wrap the message at spaces, about 23 characters per line
             while (start < length) {
@@ -1988,7 +1993,7 @@ public final class HorseRaceCanvas extends Canvas {
         bufferGraphics.setColor(0, 0, 0);
         bufferGraphics.fillRect(0, 0, 176, 220);
         drawFrame();
-        if (horseImages[5][animCounter % 4] != null) {
+        if (horseImages != null && horseImages[5][animCounter % 4] != null) {
             bufferGraphics.drawImage(horseImages[5][animCounter % 4], 88, 105, 33);
         }
         String waitText = "\u8bf7\u7a0d\u7b49 ...";
@@ -2115,7 +2120,10 @@ public final class HorseRaceCanvas extends Canvas {
                 enterMusic.play(1);
                 pendingState = 0;
                 onlineMode = false;
-                showDialog(90);
+                if (onlineMenu) {
+                    showDialog(90);
+                }
+                onlineMenu = true;
                 selectedItem = 0;
             } else if (selectedItem == 1) {
                 enterMusic.play(1);

@@ -42,7 +42,7 @@ implements CommandListener {
     
     public void destroyApp(boolean unconditional) {
         if(HorseRaceCanvas.onlineMode) {
-            game.serverConnection.send("q=102|"+game.accountName+"|"+HorseRaceCanvas.gameId+"|"+game.playerName+"|"+game.playerPassword+"|"+HorseRaceCanvas.platformName+"|"+HorseRaceCanvas.serverKey+"|");
+            game.serverConnection.sendRequest("q=102|"+game.accountName+"|"+HorseRaceCanvas.gameId+"|"+game.playerName+"|"+game.playerPassword+"|"+HorseRaceCanvas.platform+"|"+HorseRaceCanvas.sessionToken+"|");
             try{
                 Thread.currentThread().sleep(2000);
             }
@@ -63,7 +63,7 @@ implements CommandListener {
             game.serverConnection.configure('|',0,5,game.midlet.getAppProperty("url"),10);
             game.accountName = userField.getString();
             game.playerPassword = passwordField.getString();
-            game.profile.update(game.playerNames,game.playerCoins,0,game.accountName,game.playerName,game.playerPassword);
+            game.profile.save(game.playerNames,game.playerCoins,0,game.accountName,game.playerName,game.playerPassword);
             game.serverAction = 1;
             game.switchScreen(73);
         } else if (c == cancelCommand) {
@@ -78,13 +78,13 @@ implements CommandListener {
             }
             else{
                 game.serverAction = 0;
-                game.serverResponse[0] = "1004";
-                game.hasError = false;
-                HorseRaceCanvas.errorMessage = "Invalid confirm Password! Please type again!";
+                game.response[0] = "1004";
+                game.requestFailed = false;
+                HorseRaceCanvas.statusMessage = "Invalid confirm Password! Please type again!";
                 game.switchScreen(75);
             }
         } else if (c == backCommand) {
-            HorseRaceCanvas.previousState = 2;
+            HorseRaceCanvas.pendingState = 2;
             game.switchScreen(90);
         } else {
             return;

@@ -57,7 +57,7 @@ final public class ScrollingStrip {
                   
               g.drawImage(buffer,(finished)? 0: -speed,0,Graphics.TOP | Graphics.LEFT);
         }
-        bufferGraphics.drawImage(HorseRaceCanvas.backBufferImage,0,0,Graphics.TOP|Graphics.LEFT);
+        bufferGraphics.drawImage(HorseRaceCanvas.bufferImage,0,0,Graphics.TOP|Graphics.LEFT);
         int i = dataOffset;
         for (int row = 0; row < rows; row++) {
              for (int col = 0; col < columns; col++) {

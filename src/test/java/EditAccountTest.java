@@ -1,16 +1,8 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class EditAccountTest {
-    GameServer server = new GameServer();
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class EditAccountTest extends OnlineFixture {
     static void edit(String name, String password, String confirm) {
         Game.betMenu(1);
         Game.on(72);

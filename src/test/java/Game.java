@@ -56,11 +56,15 @@ final class Game {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + " (screen " + game.screen + ")");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
+        }
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -1,16 +1,8 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class HallOfFameTest {
-    GameServer server = new GameServer();
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class HallOfFameTest extends OnlineFixture {
     @Test
     public void showsTheTopNamesAndThePlayersRank() throws Exception {
         GameServer.Account rich = new GameServer.Account();

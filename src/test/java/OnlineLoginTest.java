@@ -1,16 +1,8 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class OnlineLoginTest {
-    GameServer server = new GameServer();
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class OnlineLoginTest extends OnlineFixture {
     @Test
     public void loginFetchesHorsesAndCoinsAndARefusalShowsTheServersMessage() throws Exception {
         Game.online(server, "5550001", "secret");

@@ -2,17 +2,9 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class OnlineRaceTest {
-    GameServer server = new GameServer();
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class OnlineRaceTest extends OnlineFixture {
     @Test
     public void theServerDecidesTheRaceAndTheCoins() throws Exception {
         Game.online(server, "5550002", "pw");

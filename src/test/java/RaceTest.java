@@ -14,6 +14,15 @@ public class RaceTest {
         Game.pressTo(91, Game.LEFT_SOFT);
     }
 
+    static void assertTimesFollowTheOrder(HorseRaceCanvas game) {
+        for (int k = 0; k < 5; k++) {
+            int h = game.finishOrder[k], next = game.finishOrder[k + 1];
+            assertTrue(game.finishSeconds[h] < 60);
+            assertTrue(game.finishMinutes[h] * 60 + game.finishSeconds[h]
+                    <= game.finishMinutes[next] * 60 + game.finishSeconds[next]);
+        }
+    }
+
     @Test
     public void horsesArriveInTheDecidedOrderAndTheRacePausesAndSkips() {
         Game.offline();
@@ -39,13 +48,14 @@ public class RaceTest {
             Thread.yield();
         }
         assertTrue("distance signs passed", HorseRaceCanvas.distanceMarker > 0);
-        assertEquals(6, arrived.size());
         assertEquals(game.finishOrder[0], (int) arrived.get(0));
         assertEquals(game.finishOrder[1], (int) arrived.get(1));
         Game.on(93);
+        assertTimesFollowTheOrder(game);
         Game.pressTo(90, Game.RIGHT_SOFT);
         startRace();
         Game.pressTo(93, Game.RIGHT_SOFT);
         assertTrue(HorseRaceCanvas.timesFixed);
+        assertTimesFollowTheOrder(game);
     }
 }

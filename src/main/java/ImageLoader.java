@@ -12,9 +12,6 @@ final public class ImageLoader {
 
     public static byte[] loadBytes(String name) throws IOException {
         InputStream in = ImageLoader.class.getResourceAsStream(name);
-        if (in == null) {
-            throw new IOException("resource not found: " + name);
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] chunk = new byte[1024];
         int read;
@@ -38,10 +35,7 @@ final public class ImageLoader {
                         | (palette[index * 3 + 1] & 0xFF) << 8 | (palette[index * 3 + 2] & 0xFF);
             }
         }
-        Image image = Image.createRGBImage(rgb, width, height, true);
-        if (transform == 0) {
-            return image;
-        }
-        return Image.createImage(image, 0, 0, width, height, TRANSFORMS[transform]);
+        return Image.createImage(Image.createRGBImage(rgb, width, height, true), 0, 0, width, height,
+                TRANSFORMS[transform]);
     }
 }

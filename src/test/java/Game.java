@@ -91,13 +91,12 @@ final class Game {
     }
 
     /** Starts the stand-in server, then the game, and logs in from the main menu. */
-    static GameServer online(GameServer server, String account, String password) throws Exception {
+    static void online(GameServer server, String account, String password) throws Exception {
         server.start(GameServer.PORT);
         start();
         menu();
         login(account, password);
         on(90);
-        return server;
     }
 
     /** From the main menu: the online game's login form, filled and sent. */

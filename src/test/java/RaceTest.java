@@ -45,7 +45,7 @@ public class RaceTest {
                     arrived.add(h);
                 }
             }
-            Thread.yield();
+            Game.pause();
         }
         assertTrue("distance signs passed", HorseRaceCanvas.distanceMarker > 0);
         assertEquals(game.finishOrder[0], (int) arrived.get(0));

@@ -249,7 +249,7 @@ public final class HorseRaceCanvas extends Canvas {
                             skyStrip.speed = grassStrip.speed > 1 ? 1 : 0;
                             if (frameCounter > 30) {
                                 raceSeconds++;
-                                if (raceSeconds > 60) {
+                                if (raceSeconds >= 60) {
                                     raceSeconds = 0;
                                     raceMinutes++;
                                 }
@@ -290,7 +290,7 @@ public final class HorseRaceCanvas extends Canvas {
                         if (dialog.result == 0) {
                             frameCounter = 0;
                             inputEnabled = true;
-                        } else if (screen != 31 || screen != 74) {
+                        } else if (screen != 31 && screen != 74) {
                             switchScreen(dialog.result);
                         }
                     }
@@ -356,7 +356,7 @@ public final class HorseRaceCanvas extends Canvas {
                 drawExitScreen();
             }
         }
-        if (screen != 31 || screen != 74) {
+        if (screen != 31 && screen != 74) {
             dialog.draw(bufferGraphics, folderImages, 12, 1, 201, 201, 201);
         }
         bufferGraphics.setClip(0, 0, 176, 220);
@@ -827,7 +827,7 @@ public final class HorseRaceCanvas extends Canvas {
                 int distance = 800 + 400 * Math.abs(random.nextInt() % 3);
                 int minutes = 6;
                 int seconds = place * 10 + Math.abs(random.nextInt() % 10) + distance / 400 * 20;
-                while (seconds > 60) {
+                while (seconds >= 60) {
                     seconds -= 60;
                     minutes++;
                 }
@@ -861,7 +861,7 @@ public final class HorseRaceCanvas extends Canvas {
                 }
                 // spread the remaining distance so horses arrive in the decided order
                 int stepCount = (finishDistance + 40 * rank - horseDistance[horse]) / 12;
-                next = (finishDistance - horseDistance[horse]) % stepCount > 5 && finishDistance < finishDistance - 50
+                next = (finishDistance - horseDistance[horse]) % stepCount > 5 && horseDistance[horse] < finishDistance - 50
                         ? (finishDistance - horseDistance[horse]) / stepCount + 1
                         : (finishDistance - horseDistance[horse]) / stepCount;
             } else {
@@ -1467,7 +1467,7 @@ public final class HorseRaceCanvas extends Canvas {
             midlet.display.setCurrent(this);
         }
         // a failed race request returns the placed bets
-        if (response[0].equals("1002") && requestFailed) {
+        if (code == 1002 && requestFailed) {
             for (int r = 0; r < 5; r++) {
                 for (int c = 0; c < 5; c++) {
                     if (onlineBets[r][c] > 0) {
@@ -1891,15 +1891,16 @@ public final class HorseRaceCanvas extends Canvas {
             int length = statusMessage.length();
             int lineHeight = BitmapFont.smallCharHeight + 3;
             int start = 0;
-            // wrap the message at spaces, about 23 characters per line
+            // wrap the message at spaces, about 23 characters per line; a longer word is cut at 23
             while (start < length) {
                 if (start + 23 >= length) {
                     BitmapFont.drawText(statusMessage.substring(start), 87, 116 + lineOffset, 1, 1);
                     start = length;
                 } else {
                     int space = statusMessage.lastIndexOf(' ', start + 23);
-                    BitmapFont.drawText(statusMessage.substring(start, space), 87, 116 + lineOffset, 1, 1);
-                    start = space + 1;
+                    int end = space > start ? space : start + 23;
+                    BitmapFont.drawText(statusMessage.substring(start, end), 87, 116 + lineOffset, 1, 1);
+                    start = end == space ? end + 1 : end;
                     lineOffset += lineHeight;
                 }
             }
@@ -2441,6 +2442,8 @@ public final class HorseRaceCanvas extends Canvas {
                                     confirmNewAccount = true;
                                 } else {
                                     enteringName = true;
+                                    letterIndex = 0;
+                                    nameLetters = new String[] {"P", "L", "A", "Y", "E", "R", "" + (currentPlayer + 1)};
                                 }
                             } else if (menuIndex == 2) {
                                 if (onlineMode) {

@@ -9,6 +9,19 @@ public class NewPlayerTest {
     public void multiTapNameAndTwoHundredCoinsAreSaved() {
         Game.offline();
         HorseRaceCanvas game = Game.game;
+        // a player with no coins left goes straight to the name, and its last letter takes keys too
+        game.playerCoins[2] = 0;
+        Game.press('1', '1');
+        Game.betMenu(1);
+        assertTrue(game.enteringName);
+        for (int k = 0; k < 6; k++) {
+            Game.press(Game.action(Canvas.RIGHT));
+        }
+        Game.press('2', Game.RIGHT_SOFT);
+        assertEquals("PLAYERA", game.playerNames[2]);
+        assertEquals(200, game.playerCoins[2]);
+        Game.on(90);
+        Game.press('1');
         Game.press(Game.action(Canvas.FIRE), Game.action(Canvas.UP), Game.action(Canvas.FIRE));
         Game.betMenu(1);
         assertTrue("coins left: asks first", game.confirmNewAccount);

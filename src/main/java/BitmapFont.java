@@ -32,7 +32,6 @@ final public class BitmapFont {
             x-=1;
         }
         int posx = x;
-        int len=0,height=0;
         for(int i=0;i<s.length();i++){
             x += charWidth(s.charAt(i),size);
         }

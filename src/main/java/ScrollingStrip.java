@@ -45,7 +45,7 @@ final public class ScrollingStrip {
         bufferGraphics = buffer.getGraphics();
     }
 
-    public void draw(Graphics g,boolean flag) {
+    public void draw(Graphics g,boolean fullRedraw) {
         if (layout == 2) { 
             g.drawImage(buffer, 0, (finished)?0: speed, Graphics.TOP | Graphics.LEFT);
          }
@@ -61,13 +61,13 @@ final public class ScrollingStrip {
         int i = dataOffset;
         for (int row = 0; row < rows; row++) {
              for (int col = 0; col < columns; col++) {
-                 if(!flag){
+                 if(!fullRedraw){
                      if(row > 1)
                          continue;
                  }
                  byte tileIndex = tileData[i];
-                 int robeX = col * frameWidth;
-                 int robeY = (row - 1) * frameHeight + scrollOffset;
+                 int tileX = col * frameWidth;
+                 int tileY = (row - 1) * frameHeight + scrollOffset;
                  
                  if (layout == 2) {
                  }
@@ -76,21 +76,21 @@ final public class ScrollingStrip {
                          if (layout == 2) {
                          }
                          else {
-                             robeX = (rows - 1) * frameWidth -  row * frameWidth - scrollOffset;
-                             robeY = 36 + col * frameHeight;  
+                             tileX = (rows - 1) * frameWidth -  row * frameWidth - scrollOffset;
+                             tileY = 36 + col * frameHeight;  
                          }
                      }
                      else {
                          if (layout == 2) {
                          }
                          else {
-                             robeX = (rows - 1) * frameWidth -  row * frameWidth - scrollOffset;
-                             robeY = 0 + col * frameHeight;
+                             tileX = (rows - 1) * frameWidth -  row * frameWidth - scrollOffset;
+                             tileY = 0 + col * frameHeight;
                          }
                      }
                  
                  }
-                 bufferGraphics.drawImage(tiles[tileIndex], robeX,robeY,Graphics.TOP | Graphics.LEFT);
+                 bufferGraphics.drawImage(tiles[tileIndex], tileX,tileY,Graphics.TOP | Graphics.LEFT);
                  i++;
              }
         }
@@ -104,13 +104,13 @@ final public class ScrollingStrip {
             scrollOffset = 0;
             cycleCount++;
             byte[] updated = new byte[tileData.length];
-            int logicIndex = (dataRows - 1) * dataColumns;
+            int lastRowIndex = (dataRows - 1) * dataColumns;
             if (tileBuffer == null) {
-                System.arraycopy(tileData, logicIndex, updated, 0, dataColumns);
+                System.arraycopy(tileData, lastRowIndex, updated, 0, dataColumns);
             } else {
-                 System.arraycopy(tileBuffer, logicIndex, updated, 0, dataColumns);
+                 System.arraycopy(tileBuffer, lastRowIndex, updated, 0, dataColumns);
                  System.arraycopy(tileBuffer, 0,tileBuffer,dataColumns,(dataRows - 1) * dataColumns);
-                 System.arraycopy(tileData,logicIndex,tileBuffer,0,dataColumns);
+                 System.arraycopy(tileData,lastRowIndex,tileBuffer,0,dataColumns);
             }
             System.arraycopy(tileData, 0, updated, dataColumns, (dataRows-1)*dataColumns);
             if (loop && ready && cycleCount == (dataRows - rows)) {

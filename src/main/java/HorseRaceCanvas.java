@@ -216,7 +216,7 @@ public final class HorseRaceCanvas extends Canvas {
                                                     newPassword = "";
                                                     confirmPassword = "";
                                                     createEditForm();
-                                                    HorseRaceCanvas.this.midlet.display.setCurrent(HorseRaceCanvas.this.midlet.registerForm);
+                                                    midlet.display.setCurrent(midlet.editForm);
                                                     showDialog(72);
                                                 } else {
                                                     pendingState = 2;
@@ -272,18 +272,18 @@ public final class HorseRaceCanvas extends Canvas {
                             if (screen == 60 && scrollOffset > scrollLimit) {
                                 scrollOffset -= 2;
                             } else if (screen == 20 && frameCounter++ > 60) {
-                                HorseRaceCanvas.this.midlet.destroyApp(false);
-                                HorseRaceCanvas.this.midlet.notifyDestroyed();
+                                midlet.destroyApp(false);
+                                midlet.notifyDestroyed();
                             }
-                        } else if (HorseRaceCanvas.this.midlet.splash != null) {
-                            HorseRaceCanvas.this.midlet.splash.repaint();
+                        } else if (midlet.splash != null) {
+                            midlet.splash.repaint();
                         }
                     } else {
                         if (++animCounter == 9999) {
                             animCounter = 49;
                         }
-                        if (screen != 90 && (screen == 74 || screen == 31) && HorseRaceCanvas.this.midlet.splash != null) {
-                            HorseRaceCanvas.this.midlet.splash.repaint();
+                        if (screen != 90 && (screen == 74 || screen == 31) && midlet.splash != null) {
+                            midlet.splash.repaint();
                         }
                     }
                     if (dialog.getState() == 1) {
@@ -1861,18 +1861,18 @@ public final class HorseRaceCanvas extends Canvas {
     }
 
     public final void createEditForm() {
-        midlet.registerForm = new Form("Edit Form");
+        midlet.editForm = new Form("Edit Form");
         midlet.nameField = new TextField("New Name:", newName, 12, 0);
         midlet.passwordField = new TextField("New Password:", newPassword, 12, 65536);
         midlet.confirmPasswordField = new TextField("Confirm Password:", confirmPassword, 12, 65536);
         midlet.statusItem = new StringItem("", "For more information please visit www.games.example");
-        midlet.registerForm.append(midlet.nameField);
-        midlet.registerForm.append(midlet.passwordField);
-        midlet.registerForm.append(midlet.confirmPasswordField);
-        midlet.registerForm.append(midlet.statusItem);
-        midlet.registerForm.addCommand(midlet.confirmCommand);
-        midlet.registerForm.addCommand(midlet.backCommand);
-        midlet.registerForm.setCommandListener(midlet);
+        midlet.editForm.append(midlet.nameField);
+        midlet.editForm.append(midlet.passwordField);
+        midlet.editForm.append(midlet.confirmPasswordField);
+        midlet.editForm.append(midlet.statusItem);
+        midlet.editForm.addCommand(midlet.confirmCommand);
+        midlet.editForm.addCommand(midlet.backCommand);
+        midlet.editForm.setCommandListener(midlet);
     }
 
     private void drawConnectionScreen() {
@@ -2201,7 +2201,7 @@ public final class HorseRaceCanvas extends Canvas {
                                 newPassword = "";
                                 confirmPassword = "";
                                 createEditForm();
-                                midlet.display.setCurrent(midlet.registerForm);
+                                midlet.display.setCurrent(midlet.editForm);
                                 showDialog(72);
                             } else {
                                 pendingState = 2;
@@ -2436,7 +2436,7 @@ public final class HorseRaceCanvas extends Canvas {
                                     newPassword = "";
                                     confirmPassword = "";
                                     createEditForm();
-                                    midlet.display.setCurrent(midlet.registerForm);
+                                    midlet.display.setCurrent(midlet.editForm);
                                     showDialog(72);
                                 } else if (playerCoins[currentPlayer] != 0) {
                                     confirmNewAccount = true;

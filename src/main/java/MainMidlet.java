@@ -15,7 +15,7 @@ implements CommandListener {
     public HorseRaceCanvas game;
     public SplashCanvas  splash;
     public Command okCommand, cancelCommand, confirmCommand, backCommand;
-    public Form  loginForm, registerForm;
+    public Form  loginForm, editForm;
     public TextField userField, nameField, passwordField, confirmPasswordField;
     public StringItem statusItem;
     public boolean notStarted = true;

@@ -28,7 +28,7 @@ public class EditAccountTest extends OnlineFixture {
         Game.waitFor("the mismatch", () -> game.screen == 75);
         assertEquals("Invalid confirm Password! Please type again!", HorseRaceCanvas.statusMessage);
         Game.on(72);
-        assertSame(Game.midlet.registerForm, Game.display().getCurrent());
+        assertSame(Game.midlet.editForm, Game.display().getCurrent());
 
         Game.midlet.nameField.setString("ACE");
         Game.command(Game.midlet.confirmCommand);

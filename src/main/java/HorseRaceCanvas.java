@@ -1849,8 +1849,8 @@ public final class HorseRaceCanvas extends Canvas {
 
     private void createLoginForm() {
         midlet.loginForm = new Form("Login Form");
-        midlet.userField = new TextField("Phone No:", accountName, 12, 3);
-        midlet.passwordField = new TextField("Password:", playerPassword, 12, 65536);
+        midlet.userField = new TextField("Phone No:", accountName, 12, TextField.PHONENUMBER);
+        midlet.passwordField = new TextField("Password:", playerPassword, 12, TextField.PASSWORD);
         midlet.statusItem = new StringItem("", "For more information please visit www.games.example");
         midlet.loginForm.append(midlet.userField);
         midlet.loginForm.append(midlet.passwordField);
@@ -1862,9 +1862,9 @@ public final class HorseRaceCanvas extends Canvas {
 
     public final void createEditForm() {
         midlet.editForm = new Form("Edit Form");
-        midlet.nameField = new TextField("New Name:", newName, 12, 0);
-        midlet.passwordField = new TextField("New Password:", newPassword, 12, 65536);
-        midlet.confirmPasswordField = new TextField("Confirm Password:", confirmPassword, 12, 65536);
+        midlet.nameField = new TextField("New Name:", newName, 12, TextField.ANY);
+        midlet.passwordField = new TextField("New Password:", newPassword, 12, TextField.PASSWORD);
+        midlet.confirmPasswordField = new TextField("Confirm Password:", confirmPassword, 12, TextField.PASSWORD);
         midlet.statusItem = new StringItem("", "For more information please visit www.games.example");
         midlet.editForm.append(midlet.nameField);
         midlet.editForm.append(midlet.passwordField);
@@ -2098,9 +2098,9 @@ public final class HorseRaceCanvas extends Canvas {
         if (screen == 11) {
             enterScreen(12);
         } else if (menuSlide[5] >= 50) {
-            if (action != 8 && keyCode != 53 && keyCode != -6) {
-                if (action != 2 && keyCode != 52 && action != 1 && keyCode != 50) {
-                    if (action == 5 || keyCode == 54 || action == 6 || keyCode == 56) {
+            if (action != FIRE && keyCode != KEY_NUM5 && keyCode != -6) {
+                if (action != LEFT && keyCode != KEY_NUM4 && action != UP && keyCode != KEY_NUM2) {
+                    if (action == RIGHT || keyCode == KEY_NUM6 || action == DOWN || keyCode == KEY_NUM8) {
                         selectedItem++;
                         if (onlineMenu && selectedItem > onlineMenuItems.length - 1
                                 || selectedItem > mainMenuItems.length - 1) {
@@ -2242,14 +2242,14 @@ public final class HorseRaceCanvas extends Canvas {
                 }
                 selectMusic.play(1);
                 int action = getGameAction(keyCode);
-                if (action == 6 || keyCode == 56) {
+                if (action == DOWN || keyCode == KEY_NUM8) {
                     needsRedraw = true;
                     if (infoHorse == 5) {
                         infoHorse = 0;
                     } else {
                         infoHorse = infoHorse + 1;
                     }
-                } else if (action == 1 || keyCode == 50) {
+                } else if (action == UP || keyCode == KEY_NUM2) {
                     needsRedraw = true;
                     if (infoHorse == 0) {
                         infoHorse = 5;
@@ -2259,12 +2259,12 @@ public final class HorseRaceCanvas extends Canvas {
                 }
             } else {
                 int action = getGameAction(keyCode);
-                if (action == 6 || keyCode == 56) {
+                if (action == DOWN || keyCode == KEY_NUM8) {
                     needsRedraw = true;
                     if (9 - scrollOffset / 15 < helpLines.length) {
                         scrollOffset -= 120;
                     }
-                } else if (action == 1 || keyCode == 50) {
+                } else if (action == UP || keyCode == KEY_NUM2) {
                     needsRedraw = true;
                     if (scrollOffset < 0) {
                         scrollOffset += 120;
@@ -2344,9 +2344,9 @@ public final class HorseRaceCanvas extends Canvas {
                         enteringName = false;
                         overlayOpening = false;
                         menuState = 0;
-                    } else if (keyCode == 48) {
+                    } else if (keyCode == KEY_NUM0) {
                         nameLetters[letterIndex] = " ";
-                    } else if (keyCode == 50) {
+                    } else if (keyCode == KEY_NUM2) {
                         if (nameLetters[letterIndex].equals("A")) {
                             nameLetters[letterIndex] = "B";
                         } else if (nameLetters[letterIndex].equals("B")) {
@@ -2354,7 +2354,7 @@ public final class HorseRaceCanvas extends Canvas {
                         } else {
                             nameLetters[letterIndex] = "A";
                         }
-                    } else if (keyCode == 51) {
+                    } else if (keyCode == KEY_NUM3) {
                         if (nameLetters[letterIndex].equals("D")) {
                             nameLetters[letterIndex] = "E";
                         } else if (nameLetters[letterIndex].equals("E")) {
@@ -2362,7 +2362,7 @@ public final class HorseRaceCanvas extends Canvas {
                         } else {
                             nameLetters[letterIndex] = "D";
                         }
-                    } else if (keyCode == 52) {
+                    } else if (keyCode == KEY_NUM4) {
                         if (nameLetters[letterIndex].equals("G")) {
                             nameLetters[letterIndex] = "H";
                         } else if (nameLetters[letterIndex].equals("H")) {
@@ -2370,7 +2370,7 @@ public final class HorseRaceCanvas extends Canvas {
                         } else {
                             nameLetters[letterIndex] = "G";
                         }
-                    } else if (keyCode == 53) {
+                    } else if (keyCode == KEY_NUM5) {
                         if (nameLetters[letterIndex].equals("J")) {
                             nameLetters[letterIndex] = "K";
                         } else if (nameLetters[letterIndex].equals("K")) {
@@ -2378,7 +2378,7 @@ public final class HorseRaceCanvas extends Canvas {
                         } else {
                             nameLetters[letterIndex] = "J";
                         }
-                    } else if (keyCode == 54) {
+                    } else if (keyCode == KEY_NUM6) {
                         if (nameLetters[letterIndex].equals("M")) {
                             nameLetters[letterIndex] = "N";
                         } else if (nameLetters[letterIndex].equals("N")) {
@@ -2386,7 +2386,7 @@ public final class HorseRaceCanvas extends Canvas {
                         } else {
                             nameLetters[letterIndex] = "M";
                         }
-                    } else if (keyCode == 55) {
+                    } else if (keyCode == KEY_NUM7) {
                         if (nameLetters[letterIndex].equals("P")) {
                             nameLetters[letterIndex] = "Q";
                         } else if (nameLetters[letterIndex].equals("Q")) {
@@ -2396,7 +2396,7 @@ public final class HorseRaceCanvas extends Canvas {
                         } else {
                             nameLetters[letterIndex] = "P";
                         }
-                    } else if (keyCode == 56) {
+                    } else if (keyCode == KEY_NUM8) {
                         if (nameLetters[letterIndex].equals("T")) {
                             nameLetters[letterIndex] = "U";
                         } else if (nameLetters[letterIndex].equals("U")) {
@@ -2404,7 +2404,7 @@ public final class HorseRaceCanvas extends Canvas {
                         } else {
                             nameLetters[letterIndex] = "T";
                         }
-                    } else if (keyCode == 57) {
+                    } else if (keyCode == KEY_NUM9) {
                         if (nameLetters[letterIndex].equals("W")) {
                             nameLetters[letterIndex] = "X";
                         } else if (nameLetters[letterIndex].equals("X")) {
@@ -2414,16 +2414,16 @@ public final class HorseRaceCanvas extends Canvas {
                         } else {
                             nameLetters[letterIndex] = "W";
                         }
-                    } else if (action == 2) {
+                    } else if (action == LEFT) {
                         if (letterIndex > 0) {
                             letterIndex--;
                         }
-                    } else if (action == 5 && letterIndex < 6) {
+                    } else if (action == RIGHT && letterIndex < 6) {
                         letterIndex++;
                     }
-                } else if (action != 1 && keyCode != 50) {
-                    if (action != 6 && keyCode != 56) {
-                        if (action == 8 || keyCode == 53 || keyCode == -7) {
+                } else if (action != UP && keyCode != KEY_NUM2) {
+                    if (action != DOWN && keyCode != KEY_NUM8) {
+                        if (action == FIRE || keyCode == KEY_NUM5 || keyCode == -7) {
                             if (menuIndex == 0) {
                                 enterMusic.play(1);
                                 needsRedraw = true;
@@ -2501,28 +2501,28 @@ public final class HorseRaceCanvas extends Canvas {
                     }
                 }
             } else if (!inputLocked && menuState == 0) {
-                if (keyCode == 49 && !editingBet && !onlineMode) {
+                if (keyCode == KEY_NUM1 && !editingBet && !onlineMode) {
                     enterMusic.play(1);
                     if (currentPlayer == 2) {
                         currentPlayer = 0;
                     } else {
                         currentPlayer++;
                     }
-                } else if ((action == 2 || keyCode == 52) && !editingBet) {
+                } else if ((action == LEFT || keyCode == KEY_NUM4) && !editingBet) {
                     if (cursorCol != 0 && betMap[cursorRow + 1][cursorCol + 1 - 1] >= 99) {
                         selectMusic.play(1);
                         cursorCol--;
                         cursor.x = cursor.x - 28;
                     }
-                } else if ((action == 5 || keyCode == 54) && !editingBet) {
+                } else if ((action == RIGHT || keyCode == KEY_NUM6) && !editingBet) {
                     if (cursorCol != 4 && betMap[cursorRow + 1][cursorCol + 1 + 1] >= 99) {
                         selectMusic.play(1);
                         cursorCol++;
                         cursor.x = cursor.x + 28;
                     }
-                } else if (action != 1 && keyCode != 50) {
-                    if (action != 6 && keyCode != 56) {
-                        if (action == 8) {
+                } else if (action != UP && keyCode != KEY_NUM2) {
+                    if (action != DOWN && keyCode != KEY_NUM8) {
+                        if (action == FIRE) {
                             enterMusic.play(1);
                             editingBet = !editingBet;
                         }

@@ -590,12 +590,11 @@ public final class HorseRaceCanvas extends Canvas {
     }
 
     private String joinNameLetters() {
-        StringBuffer stringbuffer = new StringBuffer();
-        int length = nameLetters.length;
-        for (int k = 0; k < length; k++) {
-            stringbuffer.append(nameLetters[k]);
+        StringBuffer buffer = new StringBuffer();
+        for (int k = 0; k < nameLetters.length; k++) {
+            buffer.append(nameLetters[k]);
         }
-        return stringbuffer.toString();
+        return buffer.toString();
     }
 
     public final void updateFinishTimes(int mode) {
@@ -617,7 +616,7 @@ public final class HorseRaceCanvas extends Canvas {
                         + Math.abs(random.nextInt() % 3);
                 while (finishSeconds[finishOrder[h]] >= 60) {
                     finishSeconds[finishOrder[h]] -= 60;
-                    finishMinutes[finishOrder[h]] = finishMinutes[finishOrder[h]] + 1;
+                    finishMinutes[finishOrder[h]]++;
                 }
             }
         }
@@ -745,7 +744,7 @@ public final class HorseRaceCanvas extends Canvas {
                 if (odds == oddsTable[r][c]) {
                     for (int p = 0; p < 3; p++) {
                         if (localBets[p][r][c] > 0) {
-                            playerCoins[p] = playerCoins[p] + localBets[p][r][c] * odds;
+                            playerCoins[p] += localBets[p][r][c] * odds;
                             playerWinnings[p] = localBets[p][r][c] * odds;
                         }
                     }
@@ -831,7 +830,6 @@ public final class HorseRaceCanvas extends Canvas {
                     seconds -= 60;
                     minutes++;
                 }
-                Math.abs(random.nextInt() % 6);
                 historyPlaces[h][r] = place;
                 historyDistances[h][r] = distance;
                 historyMinutes[h][r] = minutes;
@@ -1034,7 +1032,6 @@ public final class HorseRaceCanvas extends Canvas {
                                     + sessionToken + "|");
                             handleServerResponse(1001);
                         } else {
-                            Thread.currentThread();
                             Thread.sleep(3000L);
                         }
                     }
@@ -1068,27 +1065,25 @@ public final class HorseRaceCanvas extends Canvas {
                 folderImages[1] = ImageLoader.loadImage(176, 12, 256,
                         ImageLoader.loadBytes("/Folder.d"), palette, 0, 2, 0, 0);
                 netImage = Image.createImage("/Net.i");
-            } catch (Exception exception) {
-                System.out.println("Image not found 1\n" + exception);
+            } catch (Exception e) {
+                System.out.println("Image not found 1\n" + e);
             }
             midlet.display.setCurrent(midlet.game);
             try {
-                Thread.currentThread();
                 Thread.sleep(30L);
-            } catch (Exception exception1) {
+            } catch (Exception e) {
             }
             try {
                 gameId = midlet.getAppProperty("gid");
                 savedAccountName = accountName;
                 platform = System.getProperty("microedition.platform");
                 profile = new PlayerProfile(gameId, savedAccountName);
-            } catch (Exception exception2) {
+            } catch (Exception e) {
                 profile = new PlayerProfile(gameId, "");
             }
             try {
-                Thread.currentThread();
                 Thread.sleep(30L);
-            } catch (Exception exception3) {
+            } catch (Exception e) {
             }
             try {
                 mainLogo = Image.createImage("/MainLogo.i");
@@ -1130,8 +1125,8 @@ public final class HorseRaceCanvas extends Canvas {
                 largeFontImage = Image.createImage("/LargeFont.i");
                 betTileImage = Image.createImage("/BetTile.i");
                 HeroSprite.loadFrames();
-            } catch (Exception exception4) {
-                System.out.println("Image not found\n" + exception4);
+            } catch (Exception e) {
+                System.out.println("Image not found\n" + e);
             }
             try {
                 grassImages = new Image[10];
@@ -1168,12 +1163,11 @@ public final class HorseRaceCanvas extends Canvas {
                 gate1Image = Image.createImage("/Gate1.i");
                 gate2Image = Image.createImage("/Gate2.i");
                 doorImage = Image.createImage("/Door.i");
-            } catch (Exception exception5) {
+            } catch (Exception e) {
             }
             try {
-                Thread.currentThread();
                 Thread.sleep(30L);
-            } catch (Exception exception6) {
+            } catch (Exception e) {
             }
             introMusic.play(1);
             frameCounter = 0;
@@ -1222,7 +1216,7 @@ public final class HorseRaceCanvas extends Canvas {
             scrollOffset = 0;
             try {
                 mainLogo = Image.createImage("/MainLogo.i");
-            } catch (Exception exception7) {
+            } catch (Exception e) {
             }
             frameCounter = 0;
         }
@@ -1316,8 +1310,7 @@ public final class HorseRaceCanvas extends Canvas {
                 bufferGraphics.setClip(0, 0, 176, 220);
                 bufferGraphics.setColor(255, 255, 0);
                 bufferGraphics.fillRect(34 + letterIndex * 15, 113, 14, 17);
-                int length = nameLetters.length;
-                for (int k = 0; k < length; k++) {
+                for (int k = 0; k < nameLetters.length; k++) {
                     BitmapFont.drawText(nameLetters[k], 36 + k * 15, 116, 2, 0);
                 }
             } else {
@@ -1355,9 +1348,8 @@ public final class HorseRaceCanvas extends Canvas {
         int retries = 0;
         while (!serverConnection.ready) {
             try {
-                Thread.currentThread();
                 Thread.sleep(2000L);
-            } catch (Exception exception) {
+            } catch (Exception e) {
             }
             System.gc();
         }
@@ -1373,9 +1365,8 @@ public final class HorseRaceCanvas extends Canvas {
                 break;
             }
             try {
-                Thread.currentThread();
                 Thread.sleep(2000L);
-            } catch (Exception exception1) {
+            } catch (Exception e) {
             }
             if (++retries > 10) {
                 statusMessage = "No response from server...";
@@ -1434,7 +1425,7 @@ public final class HorseRaceCanvas extends Canvas {
                                 try {
                                     topNames[k] = response[k * 2 + 3];
                                     topScores[k] = Integer.parseInt(response[k * 2 + 4]);
-                                } catch (Exception exception2) {
+                                } catch (Exception e) {
                                     topNames[k] = "-";
                                     topScores[k] = 0;
                                 }
@@ -1458,7 +1449,7 @@ public final class HorseRaceCanvas extends Canvas {
                         midlet.display.setCurrent(this);
                     }
                     break handled;
-                } catch (Exception exception3) {
+                } catch (Exception e) {
                     requestFailed = true;
                     statusMessage = "Connection Error. Please Try Again";
                 }
@@ -1904,7 +1895,7 @@ public final class HorseRaceCanvas extends Canvas {
                     lineOffset += lineHeight;
                 }
             }
-        } catch (Exception exception) {
+        } catch (Exception e) {
         }
         drawButton(121, 202, 2, "\u8fd4\u56de");
     }
@@ -2158,7 +2149,7 @@ public final class HorseRaceCanvas extends Canvas {
                         selectMusic.resume();
                         startMusic.resume();
                         cancelMusic.resume();
-                    } catch (Exception exception) {
+                    } catch (Exception e) {
                     }
                 }
             } else if (selectedItem == 3) {
@@ -2214,7 +2205,7 @@ public final class HorseRaceCanvas extends Canvas {
                         showDialog(12);
                     }
                     errorTimer = 0;
-                } catch (Exception exception) {
+                } catch (Exception e) {
                     errorTimer = 0;
                     showDialog(12);
                 }
@@ -2247,14 +2238,14 @@ public final class HorseRaceCanvas extends Canvas {
                     if (infoHorse == 5) {
                         infoHorse = 0;
                     } else {
-                        infoHorse = infoHorse + 1;
+                        infoHorse++;
                     }
                 } else if (action == UP || keyCode == KEY_NUM2) {
                     needsRedraw = true;
                     if (infoHorse == 0) {
                         infoHorse = 5;
                     } else {
-                        infoHorse = infoHorse - 1;
+                        infoHorse--;
                     }
                 }
             } else {
@@ -2470,7 +2461,7 @@ public final class HorseRaceCanvas extends Canvas {
                                     selectMusic.resume();
                                     startMusic.resume();
                                     cancelMusic.resume();
-                                } catch (Exception exception) {
+                                } catch (Exception e) {
                                 }
                             } else if (onlineMode) {
                                 showDialog(12);
@@ -2478,9 +2469,8 @@ public final class HorseRaceCanvas extends Canvas {
                                         + playerName + "|" + playerPassword + "|" + platform + "|"
                                         + sessionToken + "|");
                                 try {
-                                    Thread.currentThread();
                                     Thread.sleep(2000L);
-                                } catch (Exception exception2) {
+                                } catch (Exception e) {
                                 }
                                 serverConnection.close();
                             } else {
@@ -2512,13 +2502,13 @@ public final class HorseRaceCanvas extends Canvas {
                     if (cursorCol != 0 && betMap[cursorRow + 1][cursorCol + 1 - 1] >= 99) {
                         selectMusic.play(1);
                         cursorCol--;
-                        cursor.x = cursor.x - 28;
+                        cursor.x -= 28;
                     }
                 } else if ((action == RIGHT || keyCode == KEY_NUM6) && !editingBet) {
                     if (cursorCol != 4 && betMap[cursorRow + 1][cursorCol + 1 + 1] >= 99) {
                         selectMusic.play(1);
                         cursorCol++;
-                        cursor.x = cursor.x + 28;
+                        cursor.x += 28;
                     }
                 } else if (action != UP && keyCode != KEY_NUM2) {
                     if (action != DOWN && keyCode != KEY_NUM8) {
@@ -2530,7 +2520,7 @@ public final class HorseRaceCanvas extends Canvas {
                         if (cursorRow != 4 && betMap[cursorRow + 1 + 1][cursorCol + 1] >= 99) {
                             selectMusic.play(1);
                             cursorRow++;
-                            cursor.y = cursor.y + 24;
+                            cursor.y += 24;
                         }
                     } else if (onlineMode) {
                         if (onlineBets[cursorRow][cursorCol] > 0) {
@@ -2553,7 +2543,7 @@ public final class HorseRaceCanvas extends Canvas {
                     if (cursorRow != 0 && betMap[cursorRow + 1 - 1][cursorCol + 1] >= 99) {
                         selectMusic.play(1);
                         cursorRow--;
-                        cursor.y = cursor.y - 24;
+                        cursor.y -= 24;
                     }
                 } else if (onlineMode) {
                     if (onlineBets[cursorRow][cursorCol] < 20 && onlineCoins != 0) {

@@ -44,7 +44,7 @@ implements CommandListener {
         if(HorseRaceCanvas.onlineMode) {
             game.serverConnection.sendRequest("q=102|"+game.accountName+"|"+HorseRaceCanvas.gameId+"|"+game.playerName+"|"+game.playerPassword+"|"+HorseRaceCanvas.platform+"|"+HorseRaceCanvas.sessionToken+"|");
             try{
-                Thread.currentThread().sleep(2000);
+                Thread.sleep(2000);
             }
             catch(Exception e){
             }

@@ -26,7 +26,7 @@ final public class SplashCanvas extends Canvas implements Runnable{
     
     public void run(){
         try{
-            Thread.currentThread().sleep(1000);
+            Thread.sleep(1000);
             logoImage = Image.createImage("/CompanyLogo2.i");
         }
         catch(Exception e){
@@ -35,7 +35,7 @@ final public class SplashCanvas extends Canvas implements Runnable{
         serviceRepaints();
         
         try{
-            Thread.currentThread().sleep(1000);
+            Thread.sleep(1000);
             logoImage = Image.createImage("/CompanyLogo.i");
         }
         catch(Exception e){
